@@ -35,7 +35,8 @@ public class smartCallEndMemoAdapter {
 				 , "description" 
 				 , "dtstart" 
 				 , "dtend" 				 
-				 , "deleted" };
+				 , "deleted"
+				 , "_id" }; // the tree adapter reads each row's id from "_id"
 
 
 
@@ -74,7 +75,8 @@ public class smartCallEndMemoAdapter {
 				 , "description" 
 				 , "dtstart" 
 				 , "dtend" 				 
-				 , "deleted" };
+				 , "deleted"
+				 , "_id" }; // the tree adapter reads each row's id from "_id"
 
 		Cursor managedCursor;
 		try {
