@@ -19,13 +19,20 @@ import android.text.TextUtils;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 public class PhoneProviders {
 
-	/** Registers all four stand-ins with Robolectric, each with empty tables. */
+	private static final List<SQLiteDatabase> OPEN = new ArrayList<SQLiteDatabase>();
+
+	/** Registers all four stand-ins with Robolectric, each with empty tables; the last ones' close. */
 	public static void register() {
+		for (SQLiteDatabase db : OPEN) {
+			db.close();
+		}
+		OPEN.clear();
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
 		Robolectric.setupContentProvider(CallLogs.class, "call_log");
 		Robolectric.setupContentProvider(Calendar.class, "com.android.calendar");
@@ -52,6 +59,7 @@ public class PhoneProviders {
 		@Override
 		public boolean onCreate() {
 			db = SQLiteDatabase.create(null);
+			OPEN.add(db);
 			for (String sql : schema()) {
 				db.execSQL(sql);
 			}
