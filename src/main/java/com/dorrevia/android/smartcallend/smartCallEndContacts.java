@@ -2185,10 +2185,10 @@ public class smartCallEndContacts extends Activity {
 
 		TextView tvCompany = (TextView)layout.findViewById(R.id.tvCompany);
 
-		// Unlike the activity version, this view shows "company/job title" as plain text whenever
-		// either field is set.
+		// Unlike the activity version, this view shows "company/job title" whenever either field is
+		// set. The company text can hold the red HTML marker, so it is rendered with Html.fromHtml.
 		if (tvCompany != null && ( ! company.equals("") || ! job_title.equals("") ) ) {
-			tvCompany.setText(company + "/" + job_title);
+			tvCompany.setText(Html.fromHtml(company + "/" + job_title));
 		}
 	
 		if (! Locale.getDefault().getDisplayLanguage().toLowerCase().equals("english") ) {

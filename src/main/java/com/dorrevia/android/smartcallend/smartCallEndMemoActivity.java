@@ -12,6 +12,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.SimpleCursorTreeAdapter;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Shows calendar events with a non-empty description as groups; each group expands to the events
@@ -104,10 +108,14 @@ public class smartCallEndMemoActivity extends ExpandableListActivity {
     
     private final class rowDateBinder implements SimpleCursorTreeAdapter.ViewBinder{
 	    /*
-	     * Leaves every column to the adapter's default binding.
+	     * Writes the dtstart column as "yyyy/MM/dd"; every other column is left to the adapter's
+	     * default binding.
 	     */
         public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
-
+	        if (columnIndex == cursor.getColumnIndex("dtstart")) {
+	            ((TextView) view).setText(new SimpleDateFormat("yyyy/MM/dd").format(new Date(cursor.getLong(columnIndex))));
+	            return true;
+	        }
 	        return false;
 	    }
     }

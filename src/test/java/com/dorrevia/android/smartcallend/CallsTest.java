@@ -51,7 +51,7 @@ public class CallsTest extends AppCase {
 		assertEquals(NUMBER, prefs.getString(smartCallEndReceiver.LAST_CALLER_NUMBER, ""));
 
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "01055559999");
-		assertTrue(overlay(R.id.tvCompany).contains(app.getString(R.string.title_block_list_msg)));
+		assertEquals(app.getString(R.string.title_block_list_msg) + "/", overlay(R.id.tvCompany));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ListView;
@@ -21,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 /** The screens, started from intents, over rows in the stand-in providers. */
 public class ScreensTest extends AppCase {
@@ -116,6 +119,8 @@ public class ScreensTest extends AppCase {
 		assertTrue(screen.getExpandableListView().expandGroup(0));
 		assertEquals(2, groups.getChildrenCount(0));
 		assertEquals(1, groups.getChildrenCount(2));
+		View child = groups.getChildView(0, 0, false, null, screen.getExpandableListView());
+		assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date(now)), ((TextView) child.findViewById(R.id.tvDate)).getText().toString());
 	}
 
 	@Test
