@@ -104,8 +104,7 @@ public class smartCallEndAfterActivity extends Activity {
 
 				Uri eventsUri = Uri.parse(smartCallEndContacts.getCalendarURI());
 				
-				// A failed insert is only logged. The screen still closes and no success message
-				// is shown.
+				// A failed insert is logged and reported, and the screen stays open with the note.
 				try {
 					getContentResolver().insert(eventsUri, event);
 					Toast.makeText(myContext,
@@ -113,6 +112,8 @@ public class smartCallEndAfterActivity extends Activity {
 							Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					Log.d(SMARTAG, "insert:" + e);
+					Toast.makeText(myContext, getString(R.string.msg_error_savetocal), Toast.LENGTH_SHORT).show();
+					return;
 				}
 				finish();
 			}
@@ -270,10 +271,17 @@ public class smartCallEndAfterActivity extends Activity {
 		super.onNewIntent(intent);
 
 		Bundle extras = intent.getExtras();
-		// Unlike onCreate, there is no return here, though nothing follows it.
 		if (extras == null) {
 			finish();
+			return;
 		}
+		// The screen now acts on the call that just ended, as onCreate does for the first one.
+		pNumber = extras.getString("phone_number");
+		callog_id = extras.getString("callog_id");
+		pName = smartCallEndContacts.getContactsName(this, pNumber);
+		tvNumber.setText(pNumber);
+		tvName.setText(pName);
+		tvRecallNumber.setText(pNumber);
 	}
 
 	private boolean deleteLastCall(String _callog_id) {

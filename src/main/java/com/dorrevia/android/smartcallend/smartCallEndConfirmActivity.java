@@ -73,9 +73,12 @@ public class smartCallEndConfirmActivity extends Activity {
 			finish();
 			return;
 		}
-		// Only the stored number is updated here, and the contact layout filled in during onCreate
-		// is left as it was.
+		// The contact layout is filled again, as in onCreate, so it shows the number that
+		// confirming dials.
 		pNumber = extras.getString(EXTRA_PHONE_NUMBER);
+		if (pNumber != null) {
+			smartCallEndContacts.getContactsEntryLayout(this, this, pNumber);
+		}
 	}
 
 }

@@ -82,8 +82,8 @@ public class smartCallEndContacts extends Activity {
 			} else if (tmp.trim().endsWith("*")) {
 				m_startswith.add(normalizePhoneNum(tmp.substring(0,tmp.trim().length() - 1)));
 			} else {
-				// Full numbers are joined into one string, each preceded by ", ", and matched with
-				// indexOf. For example, the list ", 0101234" makes "1234" count as found.
+				// Full numbers are joined into one string, each preceded by ", ". A number is found
+				// only as a whole entry: the list ", 0101234" does not make "1234" count as found.
 				m_fullnums += ", " + normalizePhoneNum(tmp.trim());
 			}	
 		}
@@ -101,7 +101,7 @@ public class smartCallEndContacts extends Activity {
 		// The lists are rebuilt from the preferences on every check, so an edited blacklist takes
 		// effect on the next call without any reload.
 		initArrays(prefs);
-		if(m_fullnums.indexOf(strPhoneNum) != -1) { 
+		if(!strPhoneNum.equals("") && (m_fullnums + ", ").indexOf(", " + strPhoneNum + ", ") != -1) { 
 			rc = true;
 			Log.d(SMARTAG, "INF: Number found on black list (full num).");
 		} else if(isNumStartsWith(strPhoneNum)) {
@@ -248,7 +248,8 @@ public class smartCallEndContacts extends Activity {
 		// Matches events whose description starts with the number, or whose description starts
 		// with '*'. Results come newest first by dtstart.
 		Cursor managedCursor = context.getContentResolver().query(calendars, projection, "description like ? or description like '*%'", new String[] { pNumber + "%" }, " dtstart desc");
-		dimensions[0] = managedCursor.getCount();
+		// At most 21 rows are read below, so the array holds no more than that.
+		dimensions[0] = Math.min(managedCursor.getCount(), 21);
 		dimensions[1] = 3;
 		varRet = new String[dimensions[0]][dimensions[1]];
 	
@@ -262,8 +263,8 @@ public class smartCallEndContacts extends Activity {
 				
 				managedCursor.moveToNext();
 				
-				// The loop stops after the row with index 20, so at most 21 rows are filled. The
-				// array itself is sized to the full cursor count.
+				// The loop stops after the row with index 20, so at most 21 rows are filled, as
+				// many as the array holds.
 				if( i == 20) {
 					break;
 				}
@@ -461,11 +462,11 @@ public class smartCallEndContacts extends Activity {
 	public static void StopLogHandler() {
 		// Clearing the flag stops the loop even if a run is already executing, because that run
 		// checks the flag before it posts again.
-		bLogStop = false;
-		mLogHandler.removeCallbacks(mLogUpdateTimeTask);
 		if(bLogStop) {
 			appendToLogFile("END LOG---->");
 		}
+		bLogStop = false;
+		mLogHandler.removeCallbacks(mLogUpdateTimeTask);
 	}
 	
 	public final static String getLog(final Context context)
@@ -1424,11 +1425,12 @@ public class smartCallEndContacts extends Activity {
           nTotalDate2 += nDiffOfYear;
       }
 
-      cal.set(nYear1, nMonth1,nDate1);
+      // Both months are 1-based here, and Calendar's are 0-based.
+      cal.set(nYear1, nMonth1 - 1,nDate1);
       nDiffOfDay = cal.get(Calendar.DAY_OF_YEAR);
       nTotalDate1 += nDiffOfDay;
  
-      cal.set(nYear2, nMonth2, nDate2);
+      cal.set(nYear2, nMonth2 - 1, nDate2);
       nDiffOfDay = cal.get(Calendar.DAY_OF_YEAR);
       nTotalDate2 += nDiffOfDay;
  
@@ -1446,7 +1448,7 @@ public class smartCallEndContacts extends Activity {
   public static int getThisYear(int nYear1, int nMonth1, int nDate1, int nMonth2, int nDate2) {
 		int dReval;
 		if(nMonth2 >= nMonth1) {	
-			if(nDate2 >= nDate1) {
+			if(nMonth2 > nMonth1 || nDate2 >= nDate1) {
 				dReval = nYear1;
 			} else {
 				dReval = nYear1 + 1;
@@ -1471,7 +1473,7 @@ public class smartCallEndContacts extends Activity {
 
       int dReval;
 		if(nMonth2 >= nMonth1) {	
-			if(nDate2 >= nDate1) {
+			if(nMonth2 > nMonth1 || nDate2 >= nDate1) {
 				dReval = nYear1;
 			} else {
 				dReval = nYear1 + 1;
@@ -1738,6 +1740,11 @@ public class smartCallEndContacts extends Activity {
 			InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),photoUri);
 			if (input != null) {
 				bmPhoto = BitmapFactory.decodeStream(input);
+				try {
+					input.close();
+				} catch (IOException e) {
+					// just ignore it
+				}
 			}
 			//note
 			String noteWhere = ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE
@@ -2084,6 +2091,11 @@ public class smartCallEndContacts extends Activity {
 			InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),photoUri);
 			if (input != null) {
 				bmPhoto = BitmapFactory.decodeStream(input);
+				try {
+					input.close();
+				} catch (IOException e) {
+					// just ignore it
+				}
 			}
 			//note
 			String noteWhere = ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE

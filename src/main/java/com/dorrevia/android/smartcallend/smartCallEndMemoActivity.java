@@ -144,7 +144,7 @@ public class smartCallEndMemoActivity extends ExpandableListActivity {
 						R.string.message_ok,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								mAdapter.notify();
+								((SimpleCursorTreeAdapter) mAdapter).notifyDataSetChanged();
 							}
 						}).setNegativeButton(
 						R.string.message_cancel, null).show();

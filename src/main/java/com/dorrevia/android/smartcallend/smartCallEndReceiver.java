@@ -163,7 +163,7 @@ public class smartCallEndReceiver extends BroadcastReceiver {
       // affect matching.
       String s = normalizePhoneNum(pNumber);
 	
-      while(cur.moveToFirst()){
+      while(cur.moveToPosition(idx)){
         if(normalizePhoneNum(cur.getString(numberColumn)).equals(s))
         {  
           number = cur.getString(numberColumn);
@@ -172,6 +172,8 @@ public class smartCallEndReceiver extends BroadcastReceiver {
           iduration = cur.getString(durationcolumn);
           durTime = Long.parseLong(duration);
           _id = cur.getString(call_id);
+          // The newest matching row is the call that just ended.
+          break;
         }
         cur.moveToNext();
  	   // The loop stops once idx reaches 2, so it runs at most three passes.

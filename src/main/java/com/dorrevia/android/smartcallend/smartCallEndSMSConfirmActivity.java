@@ -80,6 +80,7 @@ public class smartCallEndSMSConfirmActivity extends Activity {
 					} else {
       					m_contacts.add(getString(R.string.text_unknownnr));
           			}
+					cur.close();
 				}
 				}
 				// The number is appended without checking for a duplicate, so the same sender can
@@ -119,9 +120,10 @@ public class smartCallEndSMSConfirmActivity extends Activity {
 			finish();
 			return;
 		}
-		// Only the fields are updated here; the text views filled in onCreate keep their earlier
-		// text.
+		// The popup now shows the message whose sender the register button adds.
 		pNumber = b.getString("sms_number");
 		pBody = b.getString("sms_body");
+		((TextView) findViewById(R.id.tvNumber)).setText(pNumber);
+		((TextView) findViewById(R.id.tvBody)).setText(pBody);
 	}
 }

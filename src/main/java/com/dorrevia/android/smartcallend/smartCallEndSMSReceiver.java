@@ -48,7 +48,7 @@ public class smartCallEndSMSReceiver extends BroadcastReceiver {
 
 					// The sender is reduced to digits here, so the empty check below catches
 					// addresses that held no digits at all.
-					from_org = normalizePhoneNum(msg.getOriginatingAddress());
+					from_org = normalizePhoneNum(smartUtils.nvl(msg.getOriginatingAddress()));
 					txt = msg.getMessageBody().toString();
 					
 					if (from_org == null) {

@@ -151,7 +151,8 @@ public class smartCallEndTodayActivity extends Activity
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
-				// position 0 is the list header
+				// position 0 is the list header, which holds no memo and opens no menu
+				if (position == 0) return true;
 				rowId     = memoItems.get(position - 1).id;
 				phone_br  = memoItems.get(position - 1).phone_nr;
 				title     = memoItems.get(position - 1).title;
@@ -340,7 +341,7 @@ public class smartCallEndTodayActivity extends Activity
 				intent.putExtra("calendar_id", c.getLong(c.getColumnIndex("calendar_id")));
 				intent.putExtra("beginTime", c.getLong(c.getColumnIndex("dtstart")));
 				intent.putExtra("endTime", c.getLong(c.getColumnIndex("dtend")));
-				intent.putExtra("allDay", c.getInt(c.getColumnIndex("allDay")));
+				intent.putExtra("allDay", c.getInt(c.getColumnIndex("allDay")) != 0);
 				intent.putExtra("hasAlarm", c.getInt(c.getColumnIndex("hasAlarm")));
 				// The column is read twice; a null value gets the default TimeZone object,
 				// otherwise the stored string.
@@ -411,8 +412,8 @@ public class smartCallEndTodayActivity extends Activity
     private void populateLog() {
 
       	Calendar c = Calendar.getInstance();
-      	// The lenient Calendar keeps the current seconds and milliseconds, so both bounds carry
-      	// the same sub-minute offset.
+      	// Cleared first, so neither bound carries the current seconds and milliseconds.
+      	c.clear();
       	c.set(mYear1, mMonth1, mDay1, 0, 0);
        	long st = c.getTimeInMillis();
       	// Hour 24 rolls over to midnight of the next day, so the range ends after the whole last

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The phone-state, outgoing-call and boot broadcasts, through the receivers the manifest declares. */
@@ -58,6 +59,8 @@ public class CallsTest extends AppCase {
 	public void callEndOpensTheAfterCallScreen() {
 		set("enabled", true, "after_call_action", true, "call_end_vibrate", true, "vibrate_time_coni", "500", "call_end_home", true);
 		long callId = insert(CALLS, "number", NUMBER, "duration", 65, "date", System.currentTimeMillis(), "type", 1);
+		insert(CALLS, "number", "0107654321", "duration", 5, "date", System.currentTimeMillis() + 1000, "type", 1);
+		insert(CALLS, "number", NUMBER, "duration", 30, "date", System.currentTimeMillis() - DAY, "type", 1);
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING, NUMBER);
 		phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
 		phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
@@ -94,12 +97,18 @@ public class CallsTest extends AppCase {
 		Intent confirm = nextStarted();
 		assertEquals(NUMBER, confirm.getStringExtra("phone_number"));
 
-		Activity screen = Robolectric.buildActivity(smartCallEndConfirmActivity.class, confirm).setup().get();
-		assertEquals("Alice", ((TextView) screen.findViewById(R.id.tvName)).getText().toString());
-		screen.findViewById(R.id.btn_yes).performClick();
+		ActivityController<smartCallEndConfirmActivity> controller = Robolectric.buildActivity(smartCallEndConfirmActivity.class, confirm).setup();
+		assertEquals("Alice", ((TextView) controller.get().findViewById(R.id.tvName)).getText().toString());
+		controller.get().findViewById(R.id.btn_yes).performClick();
 		Intent call = nextStarted();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals(Uri.parse("tel:" + smartCallEndAfterActivity.APPROVAL + NUMBER), call.getData());
+
+		contact("Bob", "0107654321");
+		controller.newIntent(new Intent(confirm).putExtra("phone_number", "0107654321"));
+		assertEquals("Bob", ((TextView) controller.get().findViewById(R.id.tvName)).getText().toString());
+		controller.get().findViewById(R.id.btn_yes).performClick();
+		assertEquals(Uri.parse("tel:" + smartCallEndAfterActivity.APPROVAL + "0107654321"), nextStarted().getData());
 
 		assertEquals(NUMBER, outgoing(smartCallEndAfterActivity.APPROVAL + NUMBER));
 		assertEquals(NUMBER, prefs.getString(smartCallEndCallReceiver.LAST_CALLER_NUMBER, ""));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import java.time.LocalDate;
+import java.time.MonthDay;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 
@@ -23,6 +24,8 @@ public class RulesTest extends AppCase {
 		assertTrue(smartCallEndContacts.isOnBlackList("0105551212", prefs));
 		assertFalse(smartCallEndContacts.isOnBlackList("0301112222", prefs));
 		assertFalse(smartCallEndContacts.isOnBlackList("0129990202", prefs));
+		assertFalse(smartCallEndContacts.isOnBlackList("1234567", prefs));
+		assertFalse(smartCallEndContacts.isOnBlackList("", prefs));
 	}
 
 	@Test
@@ -50,6 +53,20 @@ public class RulesTest extends AppCase {
 		for (LocalDate day : new LocalDate[] { today.withDayOfYear(1).minusDays(1), today.plusYears(1).withDayOfYear(1), today.minusYears(2) }) {
 			assertEquals(String.valueOf(ChronoUnit.DAYS.between(day, today)), smartCallEndContacts.GetDifferenceOfDate(String.valueOf(millis(day))));
 		}
+		for (LocalDate day : new LocalDate[] { today.withDayOfYear(1).minusDays(1), today.minusDays(40), today.plusDays(40) }) {
+			assertEquals(ChronoUnit.DAYS.between(day, today), smartCallEndContacts.GetDifferenceOfDate(day.getYear(), day.getMonthValue(), day.getDayOfMonth()));
+		}
+	}
+
+	@Test
+	public void yearInWhichADayComesNext() {
+		assertEquals(2026, smartCallEndContacts.getThisYear(2026, 3, 10, 4, 5));
+		assertEquals(2027, smartCallEndContacts.getThisYear(2026, 3, 10, 3, 9));
+		LocalDate today = LocalDate.now();
+		for (int month = 1; month <= 12; month++) {
+			int next = MonthDay.of(month, 1).isBefore(MonthDay.from(today)) ? today.getYear() + 1 : today.getYear();
+			assertEquals(next, smartCallEndContacts.getThisYear(month, 1));
+		}
 	}
 
 	@Test
@@ -63,6 +80,11 @@ public class RulesTest extends AppCase {
 		assertEquals(3, memos.length);
 		assertArrayEquals(new String[] { "far", "future", "near" }, new String[] { memos[0][1], memos[1][1], memos[2][1] });
 		assertEquals("-5", memos[1][2]);
+
+		for (int i = 0; i < 20; i++) {
+			event("more", "0101234", millis(today.minusDays(i)));
+		}
+		assertEquals(21, smartCallEndContacts.getCalendar(app, "0101234").length);
 	}
 
 	@Test

@@ -19,7 +19,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -50,6 +52,12 @@ public class ScreensTest extends AppCase {
 		assertEquals(NUMBER + "/Alice", event.getString(event.getColumnIndex("description")));
 		event.close();
 
+		long nextId = insert(CALLS, "number", "0215551234", "duration", 5, "date", 2);
+		ActivityController<smartCallEndAfterActivity> open = Robolectric.buildActivity(smartCallEndAfterActivity.class, after(NUMBER, callId).getIntent()).setup();
+		open.newIntent(new Intent(app, smartCallEndAfterActivity.class).putExtra("phone_number", "0215551234").putExtra("callog_id", String.valueOf(nextId)));
+		assertEquals("0215551234", ((TextView) open.get().findViewById(R.id.tvNumber)).getText().toString());
+		open.get().findViewById(R.id.btn_del_callog).performClick();
+		assertEquals(1, count(CALLS));
 		after(NUMBER, callId).findViewById(R.id.btn_del_callog).performClick();
 		assertEquals(0, count(CALLS));
 
@@ -94,6 +102,7 @@ public class ScreensTest extends AppCase {
 		assertTrue(csv.startsWith("\"" + NUMBER + "\",\"Lunch\","));
 		assertTrue(csv.contains("\"Old\","));
 
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
 		screen.onContextItemSelected(new RoboMenuItem().setTitle(screen.getString(R.string.title_new_memo)));
 		Intent memo = nextStarted();
@@ -121,6 +130,11 @@ public class ScreensTest extends AppCase {
 		assertEquals(1, groups.getChildrenCount(2));
 		View child = groups.getChildView(0, 0, false, null, screen.getExpandableListView());
 		assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date(now)), ((TextView) child.findViewById(R.id.tvDate)).getText().toString());
+
+		assertTrue(screen.onOptionsItemSelected(new RoboMenuItem(R.id.log_clear)));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleFor(0);
+		assertEquals(3, groups.getGroupCount());
 	}
 
 	@Test

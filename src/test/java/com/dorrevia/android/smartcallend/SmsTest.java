@@ -13,9 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -78,6 +80,15 @@ public class SmsTest extends AppCase {
 		assertTrue(note.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("( SMS :1 Blocked )"));
 
 		assertTrue(receive("01012345678", "hello"));
+
+		byte[] text = "hello".getBytes(StandardCharsets.UTF_16BE);
+		ByteArrayOutputStream noSender = new ByteArrayOutputStream();
+		// SMS-SUBMIT, UCS-2: its one address is a recipient, so the message has no sender
+		noSender.write(new byte[] { 0x00, 0x01, 0x00, 0x00, (byte) 0x81, 0x00, 0x08, (byte) text.length }, 0, 8);
+		noSender.write(text, 0, text.length);
+		app.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { noSender.toByteArray() }), null);
+		idleFor(0);
+		assertEquals(1, ((MyApp) app).getUnReadCount());
 	}
 
 	@Test
@@ -97,5 +108,10 @@ public class SmsTest extends AppCase {
 		Activity screen = Robolectric.buildActivity(smartCallEndSMSConfirmActivity.class, popup).setup().get();
 		screen.findViewById(R.id.btn_reg).performClick();
 		assertEquals("0101111, 01055550000", prefs.getString("blacklist", ""));
+
+		ActivityController<smartCallEndSMSConfirmActivity> open = Robolectric.buildActivity(smartCallEndSMSConfirmActivity.class, popup).setup();
+		open.newIntent(new Intent(popup).putExtra("sms_number", "01066667777").putExtra("sms_body", "cheap loan"));
+		assertEquals("01066667777", ((TextView) open.get().findViewById(R.id.tvNumber)).getText().toString());
+		assertEquals("cheap loan", ((TextView) open.get().findViewById(R.id.tvBody)).getText().toString());
 	}
 }
