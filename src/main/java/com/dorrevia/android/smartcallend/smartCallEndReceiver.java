@@ -175,7 +175,6 @@ public class smartCallEndReceiver extends BroadcastReceiver {
           // The newest matching row is the call that just ended.
           break;
         }
-        cur.moveToNext();
  	   // The loop stops once idx reaches 2, so it runs at most three passes.
  	   if (idx == 2) break;
 	   idx++;	      	

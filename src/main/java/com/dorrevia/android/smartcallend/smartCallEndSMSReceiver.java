@@ -46,14 +46,10 @@ public class smartCallEndSMSReceiver extends BroadcastReceiver {
 					SmsMessage msg = SmsMessage.createFromPdu((byte[]) pdus[i]);					
 					
 
-					// The sender is reduced to digits here, so the empty check below catches
-					// addresses that held no digits at all.
+					// The sender is reduced to digits here, a missing one to "", so the empty
+					// check below catches absent addresses and those that held no digits at all.
 					from_org = normalizePhoneNum(smartUtils.nvl(msg.getOriginatingAddress()));
 					txt = msg.getMessageBody().toString();
-					
-					if (from_org == null) {
-						from_org = "";
-					}
 	
 			
 					if(!from_org.equals("") && smartCallEndContacts.isOnBlackList(normalizePhoneNum(from_org),prefs)){

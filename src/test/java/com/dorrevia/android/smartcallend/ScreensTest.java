@@ -32,9 +32,12 @@ import java.util.Date;
 public class ScreensTest extends AppCase {
 	static final String NUMBER = "01012345678";
 
+	private Intent afterIntent(String number, long callId) {
+		return new Intent(app, smartCallEndAfterActivity.class).putExtra("phone_number", number).putExtra("callog_id", String.valueOf(callId));
+	}
+
 	private Activity after(String number, long callId) {
-		Intent intent = new Intent(app, smartCallEndAfterActivity.class).putExtra("phone_number", number).putExtra("callog_id", String.valueOf(callId));
-		return Robolectric.buildActivity(smartCallEndAfterActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(smartCallEndAfterActivity.class, afterIntent(number, callId)).setup().get();
 	}
 
 	@Test
@@ -53,8 +56,8 @@ public class ScreensTest extends AppCase {
 		event.close();
 
 		long nextId = insert(CALLS, "number", "0215551234", "duration", 5, "date", 2);
-		ActivityController<smartCallEndAfterActivity> open = Robolectric.buildActivity(smartCallEndAfterActivity.class, after(NUMBER, callId).getIntent()).setup();
-		open.newIntent(new Intent(app, smartCallEndAfterActivity.class).putExtra("phone_number", "0215551234").putExtra("callog_id", String.valueOf(nextId)));
+		ActivityController<smartCallEndAfterActivity> open = Robolectric.buildActivity(smartCallEndAfterActivity.class, afterIntent(NUMBER, callId)).setup();
+		open.newIntent(afterIntent("0215551234", nextId));
 		assertEquals("0215551234", ((TextView) open.get().findViewById(R.id.tvNumber)).getText().toString());
 		open.get().findViewById(R.id.btn_del_callog).performClick();
 		assertEquals(1, count(CALLS));
