@@ -185,9 +185,9 @@ public class smartCallEndContacts extends Activity {
 		
 	}
 	/**
-	/ Calandar ID 
-	**/
-	public static Cursor getCalandarId(Context context, long _id) {
+	 * Returns the calendar event row with this _id.
+	 */
+	public static Cursor getCalendarEvent(Context context, long _id) {
 		Uri calendars = Uri.parse(getCalendarURI());
 		
 		String[] projection = new String[] {
@@ -402,7 +402,7 @@ public class smartCallEndContacts extends Activity {
 
 	private static Context mContext;
 	private static Handler mLogHandler = new Handler();
-	private static boolean bLogStop = false;
+	private static boolean bLogRunning = false;
 	/**
 	 * While logging is on, this dumps the log buffer every 3 seconds and appends it to the debug
 	 * file on external storage. The first sleep adds a 100 ms delay before each dump.
@@ -410,11 +410,11 @@ public class smartCallEndContacts extends Activity {
 	private static Runnable mLogUpdateTimeTask = new Runnable() {
 		public void run() {
 			SystemClock.sleep(100);
-			if(bLogStop) {
+			if(bLogRunning) {
 				String mLog = smartCallEndContacts.getLog(mContext);
 				appendToLogFile(mLog);
 			}
-			if (bLogStop) {
+			if (bLogRunning) {
 				mLogHandler.postDelayed(this, 3000);
 			}
 		}
@@ -449,12 +449,12 @@ public class smartCallEndContacts extends Activity {
 	
 	public static void StartLogHandler(Context _Context) {
 		mContext = _Context;
-		bLogStop = true;
+		bLogRunning = true;
 		// Removing any pending run first keeps only one dump loop active, even if start is called
 		// again.
 		mLogHandler.removeCallbacks(mLogUpdateTimeTask);
 		mLogHandler.postDelayed(mLogUpdateTimeTask, 3000);
-		if(bLogStop) {
+		if(bLogRunning) {
 			appendToLogFile("START LOG---->");
 		}
 	}
@@ -462,10 +462,10 @@ public class smartCallEndContacts extends Activity {
 	public static void StopLogHandler() {
 		// Clearing the flag stops the loop even if a run is already executing, because that run
 		// checks the flag before it posts again.
-		if(bLogStop) {
+		if(bLogRunning) {
 			appendToLogFile("END LOG---->");
 		}
-		bLogStop = false;
+		bLogRunning = false;
 		mLogHandler.removeCallbacks(mLogUpdateTimeTask);
 	}
 	
@@ -482,7 +482,7 @@ public class smartCallEndContacts extends Activity {
 	        return "";
 	    }
 	     
-	    String lineSeparatoer = System.getProperty("line.separator");
+	    String lineSeparator = System.getProperty("line.separator");
 	    StringBuilder strOutput = new StringBuilder();
 	    try {
 	          BufferedReader reader = new BufferedReader(new InputStreamReader(logcatProc.getInputStream()));
@@ -496,7 +496,7 @@ public class smartCallEndContacts extends Activity {
 	        	}
 	        	
 	        	strOutput.append(line);
-	        	strOutput.append(lineSeparatoer);
+	        	strOutput.append(lineSeparator);
 	        }
 	    } catch (IOException e) {
 	        e.printStackTrace();
@@ -1446,17 +1446,17 @@ public class smartCallEndContacts extends Activity {
    * from March 10, (3, 15) stays in the same year, while (2, 20) moves to the next year.
    */
   public static int getThisYear(int nYear1, int nMonth1, int nDate1, int nMonth2, int nDate2) {
-		int dReval;
+		int retYear;
 		if(nMonth2 >= nMonth1) {	
 			if(nMonth2 > nMonth1 || nDate2 >= nDate1) {
-				dReval = nYear1;
+				retYear = nYear1;
 			} else {
-				dReval = nYear1 + 1;
+				retYear = nYear1 + 1;
 			}
 		} else {
-			dReval = nYear1 + 1;
+			retYear = nYear1 + 1;
 		}
-		return dReval;
+		return retYear;
 		
   }
   
@@ -1471,17 +1471,17 @@ public class smartCallEndContacts extends Activity {
       int nMonth1 = c1.get(Calendar.MONTH) + 1;
       int nDate1 = c1.get(Calendar.DATE);
 
-      int dReval;
+      int retYear;
 		if(nMonth2 >= nMonth1) {	
 			if(nMonth2 > nMonth1 || nDate2 >= nDate1) {
-				dReval = nYear1;
+				retYear = nYear1;
 			} else {
-				dReval = nYear1 + 1;
+				retYear = nYear1 + 1;
 			}
 		} else {
-			dReval = nYear1 + 1;
+			retYear = nYear1 + 1;
 		}
-		return dReval;
+		return retYear;
   }  
   
   public static int getCurrYear() {
@@ -2369,10 +2369,10 @@ public class smartCallEndContacts extends Activity {
 		my_toast.setView(layout);
 		my_toast.show();
 		
-		// bTaskStop must be set before the first post. Otherwise the task would cancel the toast
+		// bTaskRunning must be set before the first post. Otherwise the task would cancel the toast
 		// straight away. removeCallbacks keeps at most one refresh loop queued when several calls
 		// arrive close together.
-		bTaskStop = true;
+		bTaskRunning = true;
 		mHandler.removeCallbacks(mUpdateTimeTask);
 		mHandler.postDelayed(mUpdateTimeTask, 1000);
   	
@@ -2384,22 +2384,22 @@ public class smartCallEndContacts extends Activity {
 	 * This is shared by every overlay call. Only one contact toast is kept alive at a time.
 	 */
 	public static Toast my_toast;
-	public static boolean bTaskStop = false;
+	public static boolean bTaskRunning = false;
 	private static Handler mHandler = new Handler();
 	private static Runnable mUpdateTimeTask = new Runnable() {
 		   public void run() {
 			   // The toast is shown for only a short time on its own, so this task shows it again
-			   // every second to keep it on screen. It runs while bTaskStop is true. Once
-			   // bTaskStop is false, the next run cancels the toast and does not post itself
+			   // every second to keep it on screen. It runs while bTaskRunning is true. Once
+			   // bTaskRunning is false, the next run cancels the toast and does not post itself
 			   // again.
-			   if( bTaskStop == false) {
+			   if( !bTaskRunning) {
 				   my_toast.cancel();
 			   }
 			   
 	       // This short pause gives the cancel or the previous show time to be handled before the
 	       // toast is shown again.
 	       SystemClock.sleep(100);	     
-	       if (bTaskStop) {
+	       if (bTaskRunning) {
 		       my_toast.show();
 	         mHandler.postDelayed(this, 1000);
 	       }

@@ -24,9 +24,9 @@ public class smartCallEndDBAdapter
 
 	private final Context context;
 
-	private static class toDoDBOpenHelper extends SQLiteOpenHelper
+	private static class logDBOpenHelper extends SQLiteOpenHelper
 	{
-		public toDoDBOpenHelper(Context context, String name,
+		public logDBOpenHelper(Context context, String name,
 								SQLiteDatabase.CursorFactory factory, int version)
 		{
 			super(context, name, factory, version);
@@ -68,7 +68,7 @@ public class smartCallEndDBAdapter
 	// Variable to hold the database instance
 	private SQLiteDatabase db;
 	// Database open/upgrade helper
-	private toDoDBOpenHelper dbHelper;
+	private logDBOpenHelper dbHelper;
 	/**
 	 * Raising this number runs onUpgrade, which drops the table and deletes all stored rows.
 	 */
@@ -79,7 +79,7 @@ public class smartCallEndDBAdapter
 	public smartCallEndDBAdapter(Context _context) 
 	{
 		context = _context;	
-		dbHelper = new toDoDBOpenHelper(context, DATABASE_NAME,
+		dbHelper = new logDBOpenHelper(context, DATABASE_NAME,
 										   null, DATABASE_VERSION);
 	}
 

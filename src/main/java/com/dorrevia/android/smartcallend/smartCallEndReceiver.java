@@ -48,7 +48,7 @@ public class smartCallEndReceiver extends BroadcastReceiver {
 		editor.putString(LAST_CALLER_STATUS, "ONLINE");
 		editor.commit();
 		if(smartCallEndContacts.my_toast != null) {
-			smartCallEndContacts.bTaskStop = false;
+			smartCallEndContacts.bTaskRunning = false;
 			smartCallEndContacts.my_toast.cancel();
 		}
 	} else	if(phone_state.equals(TelephonyManager.EXTRA_STATE_IDLE)){
@@ -61,7 +61,7 @@ public class smartCallEndReceiver extends BroadcastReceiver {
 		editor.putString(LAST_CALLER_STATUS, "");
 		editor.commit();
 		if(smartCallEndContacts.my_toast != null) {
-			smartCallEndContacts.bTaskStop = false;
+			smartCallEndContacts.bTaskRunning = false;
 			smartCallEndContacts.my_toast.cancel();
 		}
         if (prefs.getBoolean("enabled", false)) {
@@ -116,8 +116,8 @@ public class smartCallEndReceiver extends BroadcastReceiver {
 		} 
 	} else if(phone_state.equals(TelephonyManager.EXTRA_STATE_RINGING)){
         if (prefs.getBoolean("enabled", false)) {
-			String last_number = prefs.getString(LAST_CALLER_STATUS, "");
-			if(last_number.equals("")) {
+			String last_status = prefs.getString(LAST_CALLER_STATUS, "");
+			if(last_status.equals("")) {
 				SharedPreferences caller = PreferenceManager.getDefaultSharedPreferences(context);
 				SharedPreferences.Editor editor = caller.edit();
 				editor.putString(LAST_CALLER_NUMBER, number);

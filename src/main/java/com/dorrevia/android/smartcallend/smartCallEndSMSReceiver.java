@@ -69,14 +69,14 @@ public class smartCallEndSMSReceiver extends BroadcastReceiver {
 						// lower-priority receivers from seeing the message.
 						abortBroadcast();
 					} else if (prefs.getBoolean("sms_block_word", false)) {
-						String[] arrar_block_work;
-						arrar_block_work = context.getResources().getStringArray(
+						String[] spam_words;
+						spam_words = context.getResources().getStringArray(
 								R.array.top_spam_word);
-						for (int m = 0; m < arrar_block_work.length; m++) {
+						for (int m = 0; m < spam_words.length; m++) {
 							// Only the body is lowercased, so spam words match only if they are
 							// stored in lowercase. The first match opens the confirmation popup;
 							// the message itself is not stopped.
-							if (txt.toLowerCase().contains(arrar_block_work[m])) {
+							if (txt.toLowerCase().contains(spam_words[m])) {
 								Intent oi = new Intent(context,
 										smartCallEndSMSConfirmActivity.class);
 								oi.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

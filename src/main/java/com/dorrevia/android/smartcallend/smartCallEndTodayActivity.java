@@ -335,7 +335,7 @@ public class smartCallEndTodayActivity extends Activity
 			intent.setData(Uri.parse(contentUri+"/"+String.valueOf(rowId)));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 			// If the event row is not found, the edit intent goes out with only its URI and flags.
-			Cursor c = smartCallEndContacts.getCalandarId(getBaseContext(),rowId);
+			Cursor c = smartCallEndContacts.getCalendarEvent(getBaseContext(),rowId);
 			if( c.moveToFirst() )
 			{
 				intent.putExtra("calendar_id", c.getLong(c.getColumnIndex("calendar_id")));
