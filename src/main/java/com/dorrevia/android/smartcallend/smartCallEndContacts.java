@@ -70,7 +70,7 @@ public class smartCallEndContacts extends Activity {
 		m_contains = new ArrayList<String>();
 		m_startswith = new ArrayList<String>();
 		m_endswith = new ArrayList<String>();
-		m_fullnums = new String("");
+		m_fullnums = "";
 		
 		String[] tmp_phonesArr = prefs.getString(BLACKLIST_PREF, "").split(", ");
 		
@@ -231,7 +231,6 @@ public class smartCallEndContacts extends Activity {
 	}			
 	
 	public static String[][] getCalendar(Context context, String pNumber) {
-		int[] dimensions = new int[2];
 		String[][] varRet = null;
 
 		Uri calendars = Uri.parse(getCalendarURI());
@@ -249,11 +248,9 @@ public class smartCallEndContacts extends Activity {
 		// with '*'. Results come newest first by dtstart.
 		Cursor managedCursor = context.getContentResolver().query(calendars, projection, "description like ? or description like '*%'", new String[] { pNumber + "%" }, " dtstart desc");
 		// At most 21 rows are read below, so the array holds no more than that.
-		dimensions[0] = Math.min(managedCursor.getCount(), 21);
-		dimensions[1] = 3;
-		varRet = new String[dimensions[0]][dimensions[1]];
+		varRet = new String[Math.min(managedCursor.getCount(), 21)][3];
 	
-		if (managedCursor.moveToFirst() == true) {
+		if (managedCursor.moveToFirst()) {
 			for (int i = 0; i < managedCursor.getCount(); i++) {
 				varRet[i][0] = managedCursor.getString(4);  //dtstart
 				varRet[i][1] = managedCursor.getString(1);  //title
@@ -1646,7 +1643,7 @@ public class smartCallEndContacts extends Activity {
 	    };
 
 	    ContentResolver resolver = context.getContentResolver();
-	    Cursor cur = resolver.query(CallLog.Calls.CONTENT_URI, projection, "number = ?", new String[] { String.valueOf(SearchNum) }, "date DESC");
+	    Cursor cur = resolver.query(CallLog.Calls.CONTENT_URI, projection, "number = ?", new String[] { SearchNum }, "date DESC");
 	    
 	    // Dates are formatted as "MM-dd:HH" using the newest call to exactly this number string.
 	    // Returns "" when there is no call.
@@ -1702,7 +1699,7 @@ public class smartCallEndContacts extends Activity {
 				_id = crMain.getLong(0); // contact ID
 				name = crMain.getString(1);
 				// Shown as the last-contacted time, followed by the contact count in parentheses.
-				last_call = df.format(new Date(crMain.getLong(2))).toString() // last time contacted (times contacted)
+				last_call = df.format(new Date(crMain.getLong(2))) // last time contacted (times contacted)
 										+ "(" + crMain.getString(3) + ")";
 				
 				// A filled star marks a starred contact, and an empty star marks one that is not
@@ -2055,7 +2052,7 @@ public class smartCallEndContacts extends Activity {
 			if (crMain.moveToNext()) {
 				_id = crMain.getLong(0); // contact ID
 				name = crMain.getString(1);
-				last_call = df.format(new Date(crMain.getLong(2))).toString() // last time contacted (times contacted)
+				last_call = df.format(new Date(crMain.getLong(2))) // last time contacted (times contacted)
 										+ "(" + crMain.getString(3) + ")";
 				
 				if(crMain.getInt(5) == 1) {

@@ -8,8 +8,6 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import java.util.Date;
-
 /**
  * Wraps the filter_log table. open() must be called before any query, insert or delete, because db
  * is set only there.
@@ -109,7 +107,7 @@ public class smartCallEndDBAdapter
 		newLogValues.put(KEY_TYPE, _black_type);
 		newLogValues.put(KEY_SMS_TXT, _body);		
 		// Stored as epoch milliseconds, the same form smartCallEndItem parses with Long.parseLong.
-		newLogValues.put(KEY_CREATION_DATE, new Date(java.lang.System.currentTimeMillis()).getTime());
+		newLogValues.put(KEY_CREATION_DATE, System.currentTimeMillis());
 		// Insert the row.
 		return db.insert(TABLE_NAME, null, newLogValues);
 	}

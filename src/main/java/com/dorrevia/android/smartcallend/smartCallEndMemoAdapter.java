@@ -85,7 +85,7 @@ public class smartCallEndMemoAdapter {
 				calendars,
 				calendars_projection,
 				"description = ? or description like '*%'",
-				new String[] { String.valueOf(pName) },
+				new String[] { pName },
 				
 		        " dtstart desc"
 

@@ -41,8 +41,7 @@ public class smartCallEndReceiver extends BroadcastReceiver {
 	String phone_state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 	String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 	if(phone_state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)){
-		SharedPreferences caller = PreferenceManager.getDefaultSharedPreferences(context);
-		SharedPreferences.Editor editor = caller.edit();
+		SharedPreferences.Editor editor = prefs.edit();
 		// "ONLINE" tells the RINGING branch that a call is already up, so a waiting call does not
 		// overwrite the stored number.
 		editor.putString(LAST_CALLER_STATUS, "ONLINE");
@@ -55,8 +54,7 @@ public class smartCallEndReceiver extends BroadcastReceiver {
 		// Read before the stored values are cleared below, because the delayed task still needs
 		// it.
 		String last_number = prefs.getString(LAST_CALLER_NUMBER, "");	
-		SharedPreferences caller = PreferenceManager.getDefaultSharedPreferences(context);
-		SharedPreferences.Editor editor = caller.edit();
+		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(LAST_CALLER_NUMBER, "");
 		editor.putString(LAST_CALLER_STATUS, "");
 		editor.commit();
@@ -118,8 +116,7 @@ public class smartCallEndReceiver extends BroadcastReceiver {
         if (prefs.getBoolean("enabled", false)) {
 			String last_status = prefs.getString(LAST_CALLER_STATUS, "");
 			if(last_status.equals("")) {
-				SharedPreferences caller = PreferenceManager.getDefaultSharedPreferences(context);
-				SharedPreferences.Editor editor = caller.edit();
+				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString(LAST_CALLER_NUMBER, number);
 				editor.commit();				
 			}
@@ -148,11 +145,11 @@ public class smartCallEndReceiver extends BroadcastReceiver {
 
         ContentResolver resolver = context.getContentResolver();
       cur = resolver.query(
-          android.provider.CallLog.Calls.CONTENT_URI,
+          CallLog.Calls.CONTENT_URI,
           projection,
           null,
           null,
-          android.provider.CallLog.Calls.DATE + " DESC");
+          CallLog.Calls.DATE + " DESC");
       durationcolumn = cur.getColumnIndex(CallLog.Calls.DURATION);
       call_id = cur.getColumnIndex(CallLog.Calls._ID);
       numberColumn = cur.getColumnIndex(CallLog.Calls.NUMBER);

@@ -96,7 +96,7 @@ public class smartCallEndSMSConfirmActivity extends Activity {
 				editor.commit();
 			
 				String toast_text = getString(R.string.phone_added);
-				Toast.makeText(getApplicationContext(), toast_text, 0).show();
+				Toast.makeText(getApplicationContext(), toast_text, Toast.LENGTH_SHORT).show();
 			
 				finish();
 			}

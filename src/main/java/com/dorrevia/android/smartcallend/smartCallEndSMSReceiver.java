@@ -49,7 +49,7 @@ public class smartCallEndSMSReceiver extends BroadcastReceiver {
 					// The sender is reduced to digits here, a missing one to "", so the empty
 					// check below catches absent addresses and those that held no digits at all.
 					from_org = normalizePhoneNum(smartUtils.nvl(msg.getOriginatingAddress()));
-					txt = msg.getMessageBody().toString();
+					txt = msg.getMessageBody();
 	
 			
 					if(!from_org.equals("") && smartCallEndContacts.isOnBlackList(normalizePhoneNum(from_org),prefs)){
@@ -69,8 +69,7 @@ public class smartCallEndSMSReceiver extends BroadcastReceiver {
 						// lower-priority receivers from seeing the message.
 						abortBroadcast();
 					} else if (prefs.getBoolean("sms_block_word", false)) {
-						String[] spam_words;
-						spam_words = context.getResources().getStringArray(
+						String[] spam_words = context.getResources().getStringArray(
 								R.array.top_spam_word);
 						for (int m = 0; m < spam_words.length; m++) {
 							// Only the body is lowercased, so spam words match only if they are

@@ -73,8 +73,7 @@ public class smartCallEndTodayActivity extends Activity
 		to_date = (Button) list_header.findViewById(R.id.to_date);
         memoItems = new ArrayList<smartCallEndItem>();
 
-        int resID  = R.layout.item_row;
-        lia = new smartCallEndItemAdapter(this, resID, memoItems );
+        lia = new smartCallEndItemAdapter(this, R.layout.item_row, memoItems );
         myListView.setAdapter(lia);
         memoAdapter = new smartCallEndMemoAdapter(this);
         // default range: one month before to one month after today
@@ -110,7 +109,7 @@ public class smartCallEndTodayActivity extends Activity
 					intent.putExtra("hasAlarm", 0);
 					intent.putExtra("description", "*"); //전화번호들어가는곳
 					intent.putExtra("title", "");
-					intent.putExtra("eventTimezone", java.util.TimeZone.getDefault());
+					intent.putExtra("eventTimezone", TimeZone.getDefault());
 					startActivity(intent);
 				}
 				catch(ActivityNotFoundException ane)
@@ -204,8 +203,8 @@ public class smartCallEndTodayActivity extends Activity
     private void updateDisplay() {
     	// Calendar months are 0-based, so one is added for display; day and month are not
     	// zero-padded.
-    	fr_date.setText(new StringBuilder().append(mYear1).append("-").append(mMonth1 + 1).append("-").append(mDay1).append(" "));
-    	to_date.setText(new StringBuilder().append(mYear2).append("-").append(mMonth2 + 1).append("-").append(mDay2).append(" "));
+    	fr_date.setText(mYear1 + "-" + (mMonth1 + 1) + "-" + mDay1 + " ");
+    	to_date.setText(mYear2 + "-" + (mMonth2 + 1) + "-" + mDay2 + " ");
     	populateLog();
     }
     // the callback received when the user "sets" the date in the dialog
@@ -246,9 +245,9 @@ public class smartCallEndTodayActivity extends Activity
 	{
 		super.onCreateContextMenu(menu, v, menuInfo);
 
-		SpannableString msg = new SpannableString(new StringBuilder().append(phone_br).append(":").append(title).append(":").append(body).toString());
+		SpannableString msg = new SpannableString(phone_br + ":" + title + ":" + body);
 	    Linkify.addLinks(msg, Linkify.ALL);
-	    ArrayList<String> uris = extractUris((URLSpan[])msg.getSpans(0, msg.length(), URLSpan.class));		    
+	    ArrayList<String> uris = extractUris(msg.getSpans(0, msg.length(), URLSpan.class));		    
 	    menu.setHeaderTitle(getString(R.string.title_select_menu));
 	    // All entries share one id, so onContextItemSelected tells them apart by comparing titles.
 	    menu.add(0, v.getId(), 0, getString(R.string.title_view_memo)); 
@@ -268,7 +267,6 @@ public class smartCallEndTodayActivity extends Activity
 	        int sep = uriString.indexOf(":");
 	        if(sep >= 0)
 	        { 
-	            uriString.substring(0, sep); 
 	            uriString = uriString.substring(sep+1); 
 	        } 
 	        // Index 0 is compared with "" to decide between adding and editing a contact; index 1
@@ -280,7 +278,7 @@ public class smartCallEndTodayActivity extends Activity
 	        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 	        menu.add(0, v.getId(), 0, callBackString).setIntent(intent);
 	        String smsBackString = getString(R.string.title_action_send).replace("%s", ids[1]);
-	        Intent intentSms = new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse("smsto:"+uriString));
+	        Intent intentSms = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"+uriString));
 	        intentSms.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 	        menu.add(0, v.getId(), 0, smsBackString).setIntent(intentSms);
 	        //// create menu for customer
@@ -323,7 +321,7 @@ public class smartCallEndTodayActivity extends Activity
 		{
 			String contentUri = smartCallEndContacts.getCalendarURI();
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(contentUri+"/"+String.valueOf(rowId)));
+			intent.setData(Uri.parse(contentUri+"/"+rowId));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 			startActivity(intent);
 		}
@@ -332,7 +330,7 @@ public class smartCallEndTodayActivity extends Activity
 		{
 			Intent intent = new Intent(Intent.ACTION_EDIT);
 			String contentUri = smartCallEndContacts.getCalendarURI();
-			intent.setData(Uri.parse(contentUri+"/"+String.valueOf(rowId)));
+			intent.setData(Uri.parse(contentUri+"/"+rowId));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 			// If the event row is not found, the edit intent goes out with only its URI and flags.
 			Cursor c = smartCallEndContacts.getCalendarEvent(getBaseContext(),rowId);
@@ -346,7 +344,7 @@ public class smartCallEndTodayActivity extends Activity
 				// The column is read twice; a null value gets the default TimeZone object,
 				// otherwise the stored string.
 				if( c.getString(c.getColumnIndex("eventTimezone")) == null )
-					intent.putExtra("eventTimezone", java.util.TimeZone.getDefault());
+					intent.putExtra("eventTimezone", TimeZone.getDefault());
 				else	
 					intent.putExtra("eventTimezone", nvl(c.getString(c.getColumnIndex("eventTimezone"))));
 				intent.putExtra("duration", nvl(c.getString(c.getColumnIndex("duration"))));
@@ -376,7 +374,7 @@ public class smartCallEndTodayActivity extends Activity
 			// delete.
 			smartCallEndItem newItem = memoItems.get(pos_item);
 			lia.remove(newItem);
-			Toast.makeText(getBaseContext(), new StringBuilder().append(getString(R.string.msg_del_memo)).append(":").append(String.valueOf(rowId)).toString(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getBaseContext(), getString(R.string.msg_del_memo) + ":" + rowId, Toast.LENGTH_SHORT).show();
 		} 
 		else if( getString(R.string.title_new_memo).equals(item.getTitle()) )
 		{
@@ -389,8 +387,8 @@ public class smartCallEndTodayActivity extends Activity
 				intent.putExtra("allDay", false);
 				intent.putExtra("endTime", cal.getTimeInMillis()+60*60*1000);
 				intent.putExtra("hasAlarm", 0);
-				intent.putExtra("eventTimezone", java.util.TimeZone.getDefault());
-				if( phone_br.equals("") == true )
+				intent.putExtra("eventTimezone", TimeZone.getDefault());
+				if( phone_br.equals("") )
 					intent.putExtra("description", "*"); //전화번호들어가는곳
 				else
 					intent.putExtra("description", phone_br); //전화번호들어가는곳

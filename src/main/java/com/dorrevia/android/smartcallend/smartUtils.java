@@ -19,7 +19,7 @@ public class smartUtils {
 	 * given, with no 0-based adjustment.
 	 */
 	public static String getDateString(int Year2, int nMonth2, int nDate2) {
-		String ret_val = new StringBuilder().append(Year2).toString();
+		String ret_val = String.valueOf(Year2);
 		if (nMonth2 < 10) {
 			ret_val += "-0" + nMonth2;
 		} else {
@@ -34,7 +34,7 @@ public class smartUtils {
 	}
 
 	public static String getDateString(int Year2, int nMonth2, int nDate2, int HH, int MI) {
-		String ret_val = new StringBuilder().append(Year2).toString();
+		String ret_val = String.valueOf(Year2);
 		if (nMonth2 < 10) {
 			ret_val += "-0" + nMonth2;
 		} else {
@@ -62,7 +62,7 @@ public class smartUtils {
 	 * Same padding with no separators, e.g. (2024, 3, 7) gives "20240307".
 	 */
 	public static String getDateYYYYMMDD(int Year2, int nMonth2, int nDate2) {
-		String ret_val = new StringBuilder().append(Year2).toString();
+		String ret_val = String.valueOf(Year2);
 		if (nMonth2 < 10) {
 			ret_val += "0" + nMonth2;
 		} else {
