@@ -1952,8 +1952,8 @@ public class smartCallEndContacts extends Activity {
 	  }	
 	  
 		if(isAddInfo) {
-			LinearLayout Linear02 = (LinearLayout)layout.findViewById(R.id.addinfo);
-			Linear02.setVisibility(View.VISIBLE);
+			LinearLayout LinearAddInfo = (LinearLayout)layout.findViewById(R.id.addinfo);
+			LinearAddInfo.setVisibility(View.VISIBLE);
 		
 		}	  
 	  
@@ -1963,8 +1963,8 @@ public class smartCallEndContacts extends Activity {
 			int ListView_Height;
 			smartCallEndItemAdapter lia = null;
 			if (myMemo != null) {
-				int index = myMemo.length;
-				Log.d(SMARTAG, "index==========>" + index);
+				int count = myMemo.length;
+				Log.d(SMARTAG, "index==========>" + count);
 				ListView myListView = (ListView) layout.findViewById(R.id.myListView);
 				ArrayList<smartCallEndItem> mItems = new ArrayList<smartCallEndItem>();
 				lia = new smartCallEndItemAdapter(context, R.layout.item_row, mItems);
@@ -1976,15 +1976,15 @@ public class smartCallEndContacts extends Activity {
 				smartCallEndItem newItem;
 				// The list height depends on the number of entries: 0 for none, 75 for one, and
 				// 150 for two or more, so at most about two rows are visible without scrolling.
-				if(index == 0) {
+				if(count == 0) {
 					ListView_Height = 0;
-				} else if (index == 1) {
+				} else if (count == 1) {
 					ListView_Height = 75;
 				} else {
 					ListView_Height = 150;
 				}
 				
-				for (int i=0 ; i < index ; i++) {
+				for (int i=0 ; i < count ; i++) {
 					newItem = new smartCallEndItem(myMemo[i][0], myMemo[i][1], myMemo[i][2]);
 					
 					// Each entry is inserted at the front, which reverses the order from
@@ -1997,7 +1997,7 @@ public class smartCallEndContacts extends Activity {
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,ListView_Height);
 				myListView.setLayoutParams(lp);
 	
-				if(index != 0) {
+				if(count != 0) {
 					myListView.setVisibility(View.VISIBLE);
 				}
 			}
@@ -2295,8 +2295,8 @@ public class smartCallEndContacts extends Activity {
 
 	  Log.d(SMARTAG,"isAddInfo=============>" + isAddInfo);
 		if(isAddInfo) {
-			LinearLayout Linear02 = (LinearLayout)layout.findViewById(R.id.addinfo);
-			Linear02.setVisibility(View.VISIBLE);
+			LinearLayout LinearAddInfo = (LinearLayout)layout.findViewById(R.id.addinfo);
+			LinearAddInfo.setVisibility(View.VISIBLE);
 		
 		}	  
 	  
@@ -2306,8 +2306,8 @@ public class smartCallEndContacts extends Activity {
 			int ListView_Height;
 			smartCallEndItemAdapter lia = null;
 			if (myMemo != null) {
-				int index = myMemo.length;
-				Log.d(SMARTAG, "index==========>" + index);
+				int count = myMemo.length;
+				Log.d(SMARTAG, "index==========>" + count);
 				ListView myListView = (ListView) layout.findViewById(R.id.myListView);
 				ArrayList<smartCallEndItem> mItems = new ArrayList<smartCallEndItem>();
 				lia = new smartCallEndItemAdapter(context, R.layout.item_row, mItems);
@@ -2317,15 +2317,15 @@ public class smartCallEndContacts extends Activity {
 				myListView.setAdapter(lia);
 	
 				smartCallEndItem newItem;
-				if(index == 0) {
+				if(count == 0) {
 					ListView_Height = 0;
-				} else if (index == 1) {
+				} else if (count == 1) {
 					ListView_Height = 75;
 				} else {
 					ListView_Height = 150;
 				}
 				
-				for (int i=0 ; i < index ; i++) {
+				for (int i=0 ; i < count ; i++) {
 					newItem = new smartCallEndItem(myMemo[i][0], myMemo[i][1], myMemo[i][2]);
 					// Each entry is inserted at the front, which reverses the order from
 					// getCalendar. getCalendar sorts by day distance with the largest first, so
@@ -2337,7 +2337,7 @@ public class smartCallEndContacts extends Activity {
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,ListView_Height);
 				myListView.setLayoutParams(lp);
 	
-				if(index != 0) {
+				if(count != 0) {
 					myListView.setVisibility(View.VISIBLE);
 				}
 			}

@@ -133,7 +133,7 @@ public class smartCallEndReceiver extends BroadcastReceiver {
 	private String[] getLastCallLogEntry(Context context, String pNumber) {
       String _id="";
       String iduration = "-1";
-      int call_id = -1,idx=0;
+      int idColumn = -1,idx=0;
         Cursor cur = null;
 
       String[] projection =
@@ -141,7 +141,7 @@ public class smartCallEndReceiver extends BroadcastReceiver {
         };
 
       String number = "",type="", duration="";
-      int numberColumn = 0, typeColumn = 0, durationcolumn=0;
+      int numberColumn = 0, typeColumn = 0, durationColumn=0;
 
         ContentResolver resolver = context.getContentResolver();
       cur = resolver.query(
@@ -150,8 +150,8 @@ public class smartCallEndReceiver extends BroadcastReceiver {
           null,
           null,
           CallLog.Calls.DATE + " DESC");
-      durationcolumn = cur.getColumnIndex(CallLog.Calls.DURATION);
-      call_id = cur.getColumnIndex(CallLog.Calls._ID);
+      durationColumn = cur.getColumnIndex(CallLog.Calls.DURATION);
+      idColumn = cur.getColumnIndex(CallLog.Calls._ID);
       numberColumn = cur.getColumnIndex(CallLog.Calls.NUMBER);
       typeColumn =  cur.getColumnIndex(CallLog.Calls.TYPE);
       long durTime = -1;
@@ -165,10 +165,10 @@ public class smartCallEndReceiver extends BroadcastReceiver {
         {  
           number = cur.getString(numberColumn);
           type = cur.getString(typeColumn);
-          duration = cur.getString(durationcolumn);
-          iduration = cur.getString(durationcolumn);
+          duration = cur.getString(durationColumn);
+          iduration = cur.getString(durationColumn);
           durTime = Long.parseLong(duration);
-          _id = cur.getString(call_id);
+          _id = cur.getString(idColumn);
           // The newest matching row is the call that just ended.
           break;
         }

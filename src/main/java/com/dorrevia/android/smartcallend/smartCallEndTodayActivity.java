@@ -190,10 +190,10 @@ public class smartCallEndTodayActivity extends Activity
 		SimpleDateFormat dfs = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		for( int i=0; i < memoItems.size(); i++ )
 		{
-			smartCallEndItem newItem = memoItems.get(i);
-			String vLine = "\"" + nvl(newItem.phone_nr) + "\",";
-			vLine += "\"" + nvl(newItem.title) + "\",";
-			vLine += "\"" + dfs.format(newItem.created) + "\",";
+			smartCallEndItem item = memoItems.get(i);
+			String vLine = "\"" + nvl(item.phone_nr) + "\",";
+			vLine += "\"" + nvl(item.title) + "\",";
+			vLine += "\"" + dfs.format(item.created) + "\",";
 			vRet  += vLine + "\n";
 		}
 		return vRet;
@@ -372,8 +372,8 @@ public class smartCallEndTodayActivity extends Activity
 			getContentResolver().delete(deleteEventUri, null, null);
 			// pos_item comes from the last long click and must still index the same item after the
 			// delete.
-			smartCallEndItem newItem = memoItems.get(pos_item);
-			lia.remove(newItem);
+			smartCallEndItem memoItem = memoItems.get(pos_item);
+			lia.remove(memoItem);
 			Toast.makeText(getBaseContext(), getString(R.string.msg_del_memo) + ":" + rowId, Toast.LENGTH_SHORT).show();
 		} 
 		else if( getString(R.string.title_new_memo).equals(item.getTitle()) )
